@@ -90,6 +90,25 @@ public class PayManagerTest {
 		return (PayBase[])field.get(PayManager.getInstance());
 	}
 
+	private int callback(int code){
+		PayBase payBase = new PayBase();
+		payBase.pay(new PayInfo(), _listener);
+		payBase.onPayCallback(code);
+		return _heard;
+	}
+
+	@Test
+	public void payCallbackCodesMapToSuccessCancelOrFailure(){
+		assertEquals(0, callback(0));
+		assertEquals(ErrorInfo.PAY_CANCEL, callback(-2));
+		assertEquals(ErrorInfo.PAY_FAILED, callback(-1));
+		assertEquals(ErrorInfo.PAY_FAILED, callback(5));
+		_heard = null;
+		new PayBase().onPayCallback(0);
+		new PayBase().onPayCallback(-1);
+		assertNull(_heard);
+	}
+
 	@Test
 	public void initWithoutContextLogsAndSetsUpNothing() throws Exception {
 		Field instance = PayManager.class.getDeclaredField("_instance");
