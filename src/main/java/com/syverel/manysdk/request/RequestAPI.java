@@ -53,7 +53,6 @@ public class RequestAPI {
 				connection.setDoOutput(true);
 				connection.setConnectTimeout(10000);
 				connection.setReadTimeout(10000);
-				connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 				try(OutputStream out = connection.getOutputStream()){
 					out.write(("pay_channel=" + payInfo.payChannel).getBytes("UTF-8"));
 				}
