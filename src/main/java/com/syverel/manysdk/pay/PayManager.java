@@ -55,33 +55,32 @@ public class PayManager {
 	}
 
 	public void pay(PayInfo payInfo, PayListener payListener){
-		// Read later by the order callback; a second pay() before it returns replaces both, so the
-		// first order uses the newer ones.
+		// The order callback uses this call's own payInfo and payListener, not the newer ones.
 		_currPayInfo = payInfo;
 		_currPayListener = payListener;
 
 		RequestAPI.getInstance().createOrder(_currPayInfo, new RequestListener() {
 			@Override
 			public void onFailure(ErrorInfo errorInfo) {
-				if(_currPayListener != null){
-					_currPayListener.onPayFailure(errorInfo);
+				if(payListener != null){
+					payListener.onPayFailure(errorInfo);
 				}
 			}
 
 			@Override
 			public void onSuccess(Map<String, Object> result) {
 				if(result.containsKey("order_id")){
-					_currPayInfo.orderID = (String)result.get("order_id");
+					payInfo.orderID = (String)result.get("order_id");
 				}
 				if(result.containsKey("order_info")){
-					_currPayInfo.orderInfo = result.get("order_info");
+					payInfo.orderInfo = result.get("order_info");
 				}
 
 				// The first platform whose channel matches gets the order; if none matches, no
 				// listener callback fires.
 				for(PayBase payBase : _payPlatforms){
-					if(payBase.getPayChannel() == _currPayInfo.payChannel){
-						payBase.pay(_currPayInfo, _currPayListener);
+					if(payBase.getPayChannel() == payInfo.payChannel){
+						payBase.pay(payInfo, payListener);
 						break;
 					}
 				}

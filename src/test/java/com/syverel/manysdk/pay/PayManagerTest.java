@@ -77,11 +77,15 @@ public class PayManagerTest {
 		payInfo.payChannel = payChannel;
 		_heard = null;
 		PayManager.getInstance().pay(payInfo, _listener);
+		heard();
+		return payInfo;
+	}
+
+	private void heard() throws InterruptedException {
 		for(long end = System.currentTimeMillis() + 10000; _heard == null && System.currentTimeMillis() < end; ){
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		return payInfo;
 	}
 
 	private static PayBase[] platforms() throws Exception {
@@ -162,6 +166,18 @@ public class PayManagerTest {
 		assertEquals(0, (int)_heard);
 		PayManager.getInstance().onWechatPayCallback(-2);
 		assertEquals(ErrorInfo.PAY_CANCEL, (int)_heard);
+	}
+
+	@Test
+	public void payBeforeTheLastOrderReturnsKeepsItsOrderAndListener() throws Exception {
+		PayInfo first = new PayInfo();
+		first.payChannel = 2;
+		_heard = null;
+		PayManager.getInstance().pay(first, _listener);
+		PayManager.getInstance().pay(new PayInfo(), null);
+		heard();
+		assertEquals(ErrorInfo.PAY_FAILED, (int)_heard);
+		assertEquals("wx" + first.orderID, ((JSONObject)first.orderInfo).getString("prepayid"));
 	}
 
 	@Test
